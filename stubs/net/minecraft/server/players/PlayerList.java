@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's PlayerList: the players online on the server.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final MinecraftServer server;
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Every player in every dimension of the server.
+     */
+    public List<ServerPlayer> getPlayers() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (ServerLevel level : server.getAllLevels()) {
+            players.addAll(level.players());
+        }
+        return players;
+    }
+}
