@@ -153,7 +153,7 @@ public class PokemonCleaner {
             if (PokemonCleanerConfig.showCleanCount()) {
                 notifyAllPlayers(level, "cleanup.completed", cleanedCount);
             } else {
-                notifyAllPlayers(level, "cleanup.completed");
+                notifyAllPlayers(level, "cleanup.completed_no_count");
             }
         }
     }
@@ -395,7 +395,7 @@ public class PokemonCleaner {
                 if (totalCleaned > 0 && PokemonCleanerConfig.showCleanCount()) {
                     notifyAllPlayersGlobal("cleanup.completed", totalCleaned);
                 } else {
-                    notifyAllPlayersGlobal("cleanup.completed");
+                    notifyAllPlayersGlobal("cleanup.completed_no_count");
                 }
             }
         }
