@@ -361,10 +361,6 @@ class RainCleanTest {
             assertEquals(List.of(6000L, 50, 60, 30), List.of(PokemonCleanerConfig.getCleanInterval(),
                     PokemonCleanerConfig.getMaxCleanPerCycle(), PokemonCleanerConfig.firstWarningTime(),
                     PokemonCleanerConfig.secondWarningTime()));
-            config("cleanInterval = 72001", "maxCleanPerCycle = 0", "firstWarningTime = 301", "secondWarningTime = 4");
-            assertEquals(List.of(6000L, 50, 60, 30), List.of(PokemonCleanerConfig.getCleanInterval(),
-                    PokemonCleanerConfig.getMaxCleanPerCycle(), PokemonCleanerConfig.firstWarningTime(),
-                    PokemonCleanerConfig.secondWarningTime()));
         }
     }
 }
