@@ -3,12 +3,11 @@ package net.minecraft.resources;
 
 public record ResourceLocation(String namespace, String path) {
     /**
-     * Reads "namespace:path"; an id with no namespace is in "minecraft".
+     * Reads "namespace:path".
      */
     public static ResourceLocation parse(String id) {
         int colon = id.indexOf(':');
-        return colon < 0 ? new ResourceLocation("minecraft", id)
-                : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
+        return new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
     }
 
     @Override
