@@ -56,7 +56,7 @@ public class ExampleServer {
             level.addFreshEntity(pokemon);
         }
 
-        for (long tick = 0; tick < PokemonCleanerConfig.getCleanInterval(); tick++) {
+        for (long tick = 0; tick <= PokemonCleanerConfig.getCleanInterval(); tick++) {
             server.tickServer();
         }
         PokemonCleaner.manualCleanAllDimensions();

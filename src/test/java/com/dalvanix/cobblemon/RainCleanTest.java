@@ -67,6 +67,8 @@ class RainCleanTest {
         overworld = level("minecraft:overworld");
         nether = level("minecraft:the_nether");
         ServerLifecycleHooks.handleServerStarting(server);
+        // The first tick starts each dimension's interval
+        tick(1);
     }
 
     /**
@@ -199,7 +201,7 @@ class RainCleanTest {
             List<String> told = List.of("A manual clean of wild Pokémon is starting...", "Pokémon clean completed: 2 wild Pokémon removed.");
             assertEquals(told, chat(overworld));
             assertEquals(told, chat(nether));
-            assertEquals(0, PokemonCleaner.getStats().get("totalDimensionsTracked"));
+            assertEquals(Map.of(overworld, 1L, nether, 1L), PokemonCleaner.getStats().get("lastCleanTimes"));
         }
 
         @Test
@@ -216,6 +218,10 @@ class RainCleanTest {
             spawn(overworld, "Rattata", false);
             PokemonCleaner.resetCleanTimers();
             assertEquals(0, PokemonCleaner.getStats().get("totalDimensionsTracked"));
+            // Game time is past the interval: the next clean and its warnings still wait a full one
+            tick(6000);
+            assertEquals(List.of("Rattata"), left(overworld));
+            assertEquals(List.of(FIRST, SECOND, FIRST, SECOND), chat(overworld));
             tick(1);
             assertEquals(List.of(), left(overworld));
         }
@@ -230,7 +236,7 @@ class RainCleanTest {
             assertEquals(true, stats.get("cleanerEnabled"));
             assertEquals(true, stats.get("playerNotifications"));
             PokemonCleaner.resetCleanTimers();
-            assertEquals(Map.of(overworld, 6000L, nether, 6000L), stats.get("lastCleanTimes"));
+            assertEquals(Map.of(overworld, 6001L, nether, 6001L), stats.get("lastCleanTimes"));
         }
 
         @Test

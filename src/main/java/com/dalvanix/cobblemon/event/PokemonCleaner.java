@@ -29,8 +29,8 @@ import org.slf4j.LoggerFactory;
 public class PokemonCleaner {
     private static final Logger LOGGER = LoggerFactory.getLogger("RainClean/PokemonCleaner");
     /**
-     * Keyed per dimension. A dimension with no entry counts as last cleaned at game time 0, so its
-     * first clean comes once game time reaches the interval.
+     * Keyed per dimension. A dimension's first tick is taken as its last clean, so its first clean
+     * comes one full interval later.
      */
     private static final Map<Level, Long> lastCleanTime = new ConcurrentHashMap<>();
     private static final Map<ServerLevel, CleanupCountdown> countdownMap = new ConcurrentHashMap<>();
@@ -51,7 +51,7 @@ public class PokemonCleaner {
         }
 
         long currentTime = level.getGameTime();
-        long lastTime = lastCleanTime.getOrDefault(level, 0L);
+        long lastTime = lastCleanTime.computeIfAbsent(level, k -> currentTime);
         long cleanInterval = PokemonCleanerConfig.getCleanInterval();
 
         // 处理清理前警告和等待通知
@@ -516,8 +516,7 @@ public class PokemonCleaner {
      * 重置清理计时器
      */
     public static void resetCleanTimers() {
-        // After a reset, every dimension is treated as last cleaned at game time 0 on its next
-        // tick.
+        // After a reset, each dimension's next tick starts a full interval anew.
         lastCleanTime.clear();
         countdownMap.clear();
         LOGGER.info("Clean timers reset");
