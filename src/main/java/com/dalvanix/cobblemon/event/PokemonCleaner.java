@@ -2,6 +2,7 @@ package com.dalvanix.cobblemon.event;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.dalvanix.cobblemon.RainClean;
 import com.dalvanix.cobblemon.config.PokemonCleanerConfig;
 import com.dalvanix.cobblemon.util.LangUtils;
 
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@EventBusSubscriber(modid = "rainclean")
+@EventBusSubscriber(modid = RainClean.MODID)
 public class PokemonCleaner {
     private static final Logger LOGGER = LoggerFactory.getLogger("RainClean/PokemonCleaner");
     /**
