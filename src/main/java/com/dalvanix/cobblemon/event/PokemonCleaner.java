@@ -85,10 +85,10 @@ public class PokemonCleaner {
             return;
         }
 
-        long lastCleanTime = PokemonCleaner.lastCleanTime.getOrDefault(level, 0L);
+        long lastTime = lastCleanTime.getOrDefault(level, 0L);
         // Ticks left before the next clean. Example: interval 6000, last clean at 0, now 4800
         // gives 1200 ticks, which is 60 seconds.
-        long timeUntilClean = cleanInterval - (currentTime - lastCleanTime);
+        long timeUntilClean = cleanInterval - (currentTime - lastTime);
         // Assumes 20 game ticks per second. Integer division truncates, so 39 ticks left reads as
         // 1 second. The value goes to zero or below on the tick the clean runs.
         long secondsUntilClean = timeUntilClean / 20; // 转换为秒
