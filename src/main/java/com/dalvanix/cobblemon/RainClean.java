@@ -43,11 +43,11 @@ public class RainClean {
     // 通用设置方法，在模组加载过程中的通用设置阶段被调用
     private void commonSetup(FMLCommonSetupEvent event) {
         LOGGER.info("HELLO FROM COMMON SETUP");
-        // The next log converts ticks to minutes by dividing by 1200 (20 ticks × 60 s). This
-        // truncates: 6000 gives 5, and the 100 minimum gives 0.
         LOGGER.info("宝可梦清理系统初始化完成");
         
         // 输出配置信息到日志
+        // The next log converts ticks to minutes by dividing by 1200 (20 ticks × 60 s). This
+        // truncates: 6000 gives 5, and the 100 minimum gives 0.
         LOGGER.info("清理间隔: {} ticks ({}分钟)", 
             PokemonCleanerConfig.CONFIG.cleanInterval.get(),
             PokemonCleanerConfig.CONFIG.cleanInterval.get() / 1200L);
