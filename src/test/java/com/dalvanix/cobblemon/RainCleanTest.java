@@ -133,7 +133,7 @@ class RainCleanTest {
     }
 
     @Nested
-    class Jobs {
+    class Features {
         @Test
         void loadRegistersConfigAndListeners() throws Throwable {
             Files.deleteIfExists(FILE);
